@@ -18,8 +18,8 @@ import util.UploadController;
 public class CountryBean extends UploadController implements  Serializable
 {
 	public static final String BEAN_NAME = "CountryBean";
-	private String click = "hello";
-	private boolean formTwoRendered  = true;
+	private volatile String click = "hello";
+	private volatile boolean formTwoRendered  = true;
 
 	/**
 	 * About 300 ms after construction, a separate thread flips formTwoRendered and sets a new

@@ -146,19 +146,26 @@ public class SelectionList<T>
 	 */
 	public void checkAllSelected(AjaxBehaviorEvent ae)
 	{
-		for (int i = 0;i < getItems().size() ;i++)
+		lock.lock();
+		try
 		{
-			if (getItems().get(i).isSelected()==false)
+			for (int i = 0;i < getItems().size() ;i++)
 			{
-				allItemsSelected = false;
-				break;
-			}
-			else
-			{
-				allItemsSelected = true;
+				if (getItems().get(i).isSelected()==false)
+				{
+					allItemsSelected = false;
+					break;
+				}
+				else
+				{
+					allItemsSelected = true;
+				}
 			}
 		}
-		
+		finally
+		{
+			lock.unlock();
+		}
 	}
 	
 	
@@ -306,8 +313,16 @@ public class SelectionList<T>
 	}
 	
 	public void clearItems(){
-		if(items != null){
-			items.clear();
+		lock.lock();
+		try
+		{
+			if(items != null){
+				items.clear();
+			}
+		}
+		finally
+		{
+			lock.unlock();
 		}
 	}
 	

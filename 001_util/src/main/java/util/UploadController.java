@@ -163,8 +163,7 @@ public  abstract class UploadController extends RenderableController implements 
 						attachmentWrapper.setContentType(contentType);
 		        		attachmentWrapper.setDescription(uploadHandler.getDescriptionValue());
 		        		attachmentWrapper.setEntityType(getObjectType());
-		        		// A non-numeric id throws here and jumps to the catch, so neither the file
-		        		// deletion nor update runs.
+		        		// A non-numeric id throws here and jumps to the catch, so update does not run.
 		        		attachmentWrapper.setEntityInstanceId(Integer.parseInt(getObjectId()));
 		        		attachmentWrapper.setFilename(fileName);		    
 		            
@@ -181,6 +180,8 @@ public  abstract class UploadController extends RenderableController implements 
 		        	}
 		        	catch(Exception e){
 		        		System.out.println("Global.Error.666");
+		        		// Reports the file as failed and deletes its temporary file.
+		        		i.updateStatus(new InvalidFileStatus(), true, true);
 		        	}
 		        	finally {
 		        		
