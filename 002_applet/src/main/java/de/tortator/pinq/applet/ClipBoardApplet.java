@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -615,6 +616,12 @@ public class ClipBoardApplet extends JApplet {
 						if (this.text.length() < MAXIMUM_FILENAME_LENGTH) {
 							this.imageType = FileTypes.getImageType(this.text);
 							this.image = ImageIO.read(file);
+							// No image reader could decode the file, so its content is no supported image.
+							if (this.image == null) {
+								// clear image data
+								clearPreview();
+								setErrorMessage(this.msg.getString("applet.error.image.notsupported"), this.msg.getString("applet.error.validfiletypes"));
+							}
 						} else {
 							// clear image data
 							clearPreview();
@@ -673,9 +680,11 @@ public class ClipBoardApplet extends JApplet {
 			ImageObserver observer = imageIcon.getImageObserver();
 
 			// set background to white and draw the new image on top
-			newImage.getGraphics().setColor(Color.white);
-			newImage.getGraphics().fillRect(0, 0, w, h);
-			newImage.getGraphics().drawImage(imageIcon.getImage(), 0, 0, observer);
+			Graphics graphics = newImage.getGraphics();
+			graphics.setColor(Color.white);
+			graphics.fillRect(0, 0, w, h);
+			graphics.drawImage(imageIcon.getImage(), 0, 0, observer);
+			graphics.dispose();
 
 			// use the new image from now on
 			image = newImage;
@@ -687,8 +696,9 @@ public class ClipBoardApplet extends JApplet {
 		// clearPreview left.
 		if (this.image == null) {
 			if (this.text != null) {
-				// render text to html with <br>
-				this.imagePreview.setText(new StringBuilder("<html>").append(this.text.replaceAll("\r\n", "\n").replaceAll("\n", "<br>"))
+				// render text to html with <br>, its markup characters escaped
+				this.imagePreview.setText(new StringBuilder("<html>").append(this.text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+						.replaceAll("\r\n", "\n").replaceAll("\n", "<br>"))
 						.append("</html>").toString());
 			}
 		} else {
@@ -911,7 +921,7 @@ public class ClipBoardApplet extends JApplet {
 
 				// prepare upload
 				httpPost.setHeader("Content-Type", "application/xml");
-				httpPost.setEntity(new StringEntity(attachmentXML));
+				httpPost.setEntity(new StringEntity(attachmentXML, "UTF-8"));
 
 				// toggle UI
 				toggleUiState(false);
