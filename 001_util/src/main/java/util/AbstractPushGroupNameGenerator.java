@@ -6,7 +6,7 @@ import java.util.UUID;
 public class AbstractPushGroupNameGenerator implements Serializable
 {
 	protected final static String globalRendererGroup = "GLOBAL_RENDERER_GROUP";
-	protected final static String customRedndererGroup = "CUSTOM_RENDERER_GROUP";
+	protected final static String customRendererGroup = "CUSTOM_RENDERER_GROUP";
 
 	protected String rendererGroupId;
 

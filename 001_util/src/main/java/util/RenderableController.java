@@ -1,7 +1,6 @@
 package util;
 
 import java.io.Serializable;
-import java.text.DecimalFormat;
 import java.util.UUID;
 
 import javax.annotation.PreDestroy;
@@ -59,7 +58,6 @@ public abstract class RenderableController  extends AbstractPushGroupNameGenerat
 	@PreDestroy
 	public void dispose()
 	{
-		DecimalFormat df = new DecimalFormat("#,###,###,###.00");
 		doDispose();
 		
 		PushRenderer.removeCurrentView(getRenderingGroupId());

@@ -3,14 +3,12 @@ package util;
 import java.io.File;
 import java.io.Serializable;
 
-import javax.activation.FileDataSource;
 import javax.faces.application.FacesMessage;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.event.AjaxBehaviorEvent;
 import javax.faces.event.ValueChangeEvent;
-import javax.servlet.ServletContext;
 
 import org.icefaces.ace.component.fileentry.FileEntry;
 import org.icefaces.ace.component.fileentry.FileEntryEvent;
@@ -44,9 +42,7 @@ public  abstract class UploadController extends RenderableController implements 
 			this.successMsg = "Global.Msg.Upload.Success";
 			this.uploadHandler = new UploadHandler();
 			// Message keys are stored as text and are not resolved here.
-			String defaultFileName = "Global.Msg.Upload.NoFileSelected";
-			defaultFileName = defaultFileName == null ? "" : defaultFileName;
-			this.uploadHandler.setDefaultFileNameText(defaultFileName);
+			this.uploadHandler.setDefaultFileNameText("Global.Msg.Upload.NoFileSelected");
 			this.copyPasteAppletEnabled = false;
 		}
 		catch (Exception e)
@@ -142,12 +138,7 @@ public  abstract class UploadController extends RenderableController implements 
 		          } else{
 		        	File file = i.getFile();
 		        	String contentType = i.getContentType();
-		        	ServletContext servletContext = (ServletContext)FacesContext.getCurrentInstance().getExternalContext().getContext();
-		        	
-		        	new FileDataSource(file);
-					
 		        	uploadHandler. setFileName(fileName);
-		        	FacesMessage message = null;
 		        	try{
 		        		
 		        		System.out.println("UPLOAD of "+uploadHandler.getFileName() +" started... ");
@@ -270,7 +261,6 @@ public  abstract class UploadController extends RenderableController implements 
 	 */
 	public void showViewer(String url)
 	{
-		String test = "";
 		if ((url != null) && (!url.isEmpty()))
 		{
 			iFrameDialogSrc = url;
@@ -284,7 +274,6 @@ public  abstract class UploadController extends RenderableController implements 
 	 */
 	public void showInlineViewer(String url)
 	{
-		String test = "";
 		if ((url != null) && (!url.isEmpty()))
 		{
 			iFrameDialogSrc = url;
