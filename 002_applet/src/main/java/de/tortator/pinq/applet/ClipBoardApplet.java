@@ -608,7 +608,7 @@ public class ClipBoardApplet extends JApplet {
 					@SuppressWarnings("unchecked")
 					List<File> files = (List<File>) data.getTransferData(DataFlavor.javaFileListFlavor);
 					// Only the first file of the list is taken; any others are ignored.
-					File file = (File) files.get(0);
+					File file = files.get(0);
 					this.text = file.getName();
 
 					if (FileTypes.isSupportedImageType(this.text)) {
@@ -830,7 +830,7 @@ public class ClipBoardApplet extends JApplet {
 						System.out.println("sessionPart " + i + " has length " + sessionParts[i].length());
 					}
 					if ((sessionParts != null) && (sessionParts.length > 1)) {
-						newSessionID = newSessionID + "." + sessionParts[1].toString(); // Appended BackendServerID
+						newSessionID = newSessionID + "." + sessionParts[1]; // Appended BackendServerID
 					}
 				} else {
 					System.out.println("No Load-Balancer found");
