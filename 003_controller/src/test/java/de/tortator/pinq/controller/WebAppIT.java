@@ -79,6 +79,9 @@ public class WebAppIT {
 	public void clickButtonChangesTheTextAndOpensAWindow() throws Exception {
 		String page = get("");
 		find(page, "<span id=\"clickForm:click\">(hello|Constructor 0\\.\\d+)</span>");
+		// The bean's own thread sets the click text 300 ms after it is made; a click before that
+		// would see its text overwritten.
+		Thread.sleep(500);
 
 		String answer = post("index.xhtml", ajax(form(page, "clickForm"), "clickForm:clickButton", "action"));
 		String click = find(answer, "<span id=\"clickForm:click\">(click 0\\.\\d+)</span>");
